@@ -28,7 +28,7 @@ public class ThumbnailTask extends AsyncTask<Void, Void, BitmapDrawable> {
         this.imageView = imageView;
         this.assetPath = assetPath;
         this.loader = ThumbnailLoader.getInstance(imageView.getContext());
-        this.targetSize = imageView.getLayoutParams() != null ? imageView.getLayoutParams().width : 0;
+        this.targetSize = imageView.getLayoutParams().width;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ThumbnailTask extends AsyncTask<Void, Void, BitmapDrawable> {
             decode(options);
             // Halves the size while both sides stay at least the thumbnail's size
             options.inSampleSize = 1;
-            while (targetSize > 0 && options.outWidth / (options.inSampleSize * 2) >= targetSize
+            while (options.outWidth / (options.inSampleSize * 2) >= targetSize
                     && options.outHeight / (options.inSampleSize * 2) >= targetSize){
                 options.inSampleSize *= 2;
             }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,7 @@ public class GalleryTest {
     public void reboundThumbnailKeepsItsNewAsset() throws Exception {
         Gallery205930 gallery = Robolectric.buildActivity(Gallery205930.class).setup().get();
         ImageView view = new ImageView(gallery);
+        view.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
         view.setTag(FOLDER + "green_square.jpg");
         ThumbnailTask earlier = new ThumbnailTask(view, FOLDER + "red_circle.jpg");
         earlier.executeOnExecutor(Runnable::run);
