@@ -1,11 +1,15 @@
 package com.gardeto.wallpaperfantasy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
@@ -54,6 +58,21 @@ public class GalleryTest {
         int entries = gallery.getResources().getStringArray(R.array.Gallery205930_photo_index_files).length;
         assertEquals(entries, recycler.getAdapter().getItemCount());
         assertEquals(entries, awaitThumbnails(recycler));
+    }
+
+    @Test
+    public void tapOnAThumbnailOpensThatImage() throws Exception {
+        Gallery205930 gallery = Robolectric.buildActivity(Gallery205930.class).setup().get();
+        RecyclerView recycler = gallery.findViewById(R.id.recycler);
+        recycler.getChildAt(1).performClick();
+
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery205930_Content.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("index_position", -1));
+        Gallery205930_Content content = Robolectric.buildActivity(Gallery205930_Content.class, opened).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(BitmapFactory.decodeStream(gallery.getAssets().open(FOLDER + "green_square.jpg"))));
+        assertFalse(shown.sameAs(BitmapFactory.decodeStream(gallery.getAssets().open(FOLDER + "red_circle.jpg"))));
     }
 
     @Test
