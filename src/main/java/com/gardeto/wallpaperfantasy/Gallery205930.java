@@ -123,7 +123,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
      * Copies an image from the app's assets to the global picture gallery (Pictures/<AppName>)
      * @param index the index of the image to copy
      * @param wallpaper if true the image is saved as "wallpaper" with the asset's extension, otherwise under the asset's own name
-     * @return file URI of the copied image on external storage
+     * @return file URI of the copied image on external storage, or null when the copy failed
      */
     private Uri copyPhotoToGallery(int index, boolean wallpaper){
         
@@ -188,8 +188,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
             
             if (targetFile != null){
                 try {
-                    // A failed copy is only logged. targetUri is still returned, so the caller may
-                    // receive a URI whose file was not written.
+                    // A failed copy removes what was written and returns null.
                     copyAssetToFile(getResources().getAssets().openFd(assetPath), targetFile);            
                     // Asks the media scanner to index the new file so it shows up in the device
                     // gallery.
@@ -197,6 +196,8 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                     sendBroadcast(mediaScanIntent);              
                 } catch (IOException ex){
                     ex.printStackTrace();
+                    targetFile.delete();
+                    targetUri = null;
                 }        
             }
         }
@@ -286,12 +287,11 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
             if (Build.VERSION.SDK_INT < 9 && !LegacyWallpaperHelper.supportsDirectSet()){
                 String assetPath = getPhotoPath(selectedPosition);
                 if (assetPath != ""){
-                    try{
+                    try (InputStream in = getResources().getAssets().open(assetPath)){
                         // Set before setStream so that the wallpaper-changed broadcast finds it
                         // true and shows the success toast. It is reset on failure so that a
                         // later, unrelated wallpaper change shows no toast.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(in);
                         getString(R.string.Gallery205930_activity_title);
@@ -309,6 +309,10 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                     // wallpaperEnabled is true on this path, so the copy is named "wallpaper" plus
                     // the asset's extension.
                     Uri galleryUri = copyPhotoToGallery(selectedPosition, wallpaperEnabled);
+                    if (galleryUri == null){
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Uri contentUri = null;
                     
                     File file = new File(galleryUri.getPath());
@@ -328,6 +332,9 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                             contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }   
+                    if (cur != null){
+                        cur.close();
+                    }
 
                     if (contentUri != null){
                         // ACTION_ATTACH_DATA with a content URI lets any installed "set as"
@@ -355,9 +362,8 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                             } else {
                                 try{
                                     if (assetPath != ""){
-                                        try{
+                                        try (InputStream in = getResources().getAssets().open(assetPath)){
                                             wallpaperPending = true;
-                                            InputStream in = getResources().getAssets().open(assetPath);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(in);
                                             getString(R.string.Gallery205930_activity_title);

@@ -27,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * The long-press menu of a thumbnail: set as wallpaper (with its permission flow) and share.
@@ -110,8 +112,25 @@ public class PhotoMenuTest {
         assertEquals("image/*", setAs.getType());
         assertTrue(setAs.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
 
+        RoboCursor indexed = new RoboCursor();
+        indexed.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
+        indexed.setResults(new Object[][] {{7}});
+        shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, indexed);
         pick(0);
         assertArrayEquals(assetBytes(), Files.readAllBytes(new File(folder, "wallpaper1.jpg").toPath()));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", startedChooserTarget().getData().toString());
+        assertTrue(indexed.isClosed());
+    }
+
+    @Test
+    public void aFailedCopyIsToastedAndNotOffered() throws Exception {
+        shadowOf(gallery.getApplication()).grantPermissions(WRITE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "Fantastic Wallpaper 4k").createNewFile());
+        pick(0);
+        assertNull(startedChooserTarget());
+        assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
