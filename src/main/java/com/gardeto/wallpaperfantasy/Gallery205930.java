@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -693,11 +694,11 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a_2 permissionDialogBuilder = new android.support.v7.app.c.a_2(this);
-                            permissionDialogBuilder.b(explanation);
-                            permissionDialogBuilder.a(onClickListener);
-                            permissionDialogBuilder.b(onClickListener);
-                            android.support.v7.app.c permissionDialog = permissionDialogBuilder.a();
+                            AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
+                            permissionDialogBuilder.setMessage(explanation);
+                            permissionDialogBuilder.setPositiveButton(android.R.string.ok, onClickListener);
+                            permissionDialogBuilder.setNegativeButton(android.R.string.cancel, onClickListener);
+                            AlertDialog permissionDialog = permissionDialogBuilder.create();
                             permissionDialog.show();
                         } else {
                             //No explanation needed, request the permission
