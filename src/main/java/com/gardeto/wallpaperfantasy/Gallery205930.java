@@ -165,7 +165,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
             
             // getExternalStoragePublicDirectory exists only from API 8. Both branches resolve to
             // Pictures/Fantastic Wallpaper 4k.
-            if (Build.VERSION.SDK_INT >= 8){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
                 targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Fantastic Wallpaper 4k");
             } else {
                 targetDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Fantastic Wallpaper 4k");
@@ -285,7 +285,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
         
          if (wallpaperEnabled){
             //Old devices without a chooser set the wallpaper directly
-            if (Build.VERSION.SDK_INT < 9 && !LegacyWallpaperHelper.supportsDirectSet()){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.supportsDirectSet()){
                 String assetPath = getPhotoPath(selectedPosition);
                 if (assetPath != ""){
                     try (InputStream in = getResources().getAssets().open(assetPath)){
@@ -503,10 +503,10 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                int groupId = getAdapterPosition();
                menu.setHeaderTitle(R.string.photo_context_menu_title);
                if (wallpaperEnabled){
-                    menu.add(1, groupId, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, groupId, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled){
-                     menu.add(3, groupId, 0, R.string.photo_context_menu_share);
+                     menu.add(3, groupId, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }           
         }                
@@ -654,9 +654,9 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
     public boolean onContextItemSelected(android.view.MenuItem item) {
         //the item id is the position in the grid that the user long-clicked
         int itemId = item.getItemId();
-        // An item id of -1 is RecyclerView.NO_POSITION, meaning the holder had no adapter position
-        // when the menu was built. Such items go to the superclass.
-        if (itemId == -1){
+        // An item id of RecyclerView.NO_POSITION means the holder had no adapter position when the
+        // menu was built. Such items go to the superclass.
+        if (itemId == RecyclerView.NO_POSITION){
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
