@@ -500,13 +500,13 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                // The group id names the action (1 wallpaper, 3 share) and the item id carries the
                // adapter position. onContextItemSelected decodes both, so these numbers must match
                // its switch cases.
-               int groupId = getAdapterPosition();
+               int position = getAdapterPosition();
                menu.setHeaderTitle(R.string.photo_context_menu_title);
                if (wallpaperEnabled){
-                    menu.add(1, groupId, Menu.NONE, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled){
-                     menu.add(3, groupId, Menu.NONE, R.string.photo_context_menu_share);
+                     menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }           
         }                
@@ -578,11 +578,11 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy. Both must stay in these two callbacks,
         // because unregistering a receiver that was never registered throws
         // IllegalArgumentException.
-        registerReceiver(wallpaperReceiver, wallpaperIntent);
+        registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         // -1 means no theme has been resolved yet.
         if (themeId == -1){
