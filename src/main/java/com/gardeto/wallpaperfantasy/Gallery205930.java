@@ -69,7 +69,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
     /**
      * Controls setting content as a wallpaper, if set to false this option will be hidden from the context menu
      */
-    private static boolean wallpaperEnabled = !com.gardeto.wallpaperfantasy.RuntimeFlags.isRestricted();
+    private static boolean wallpaperEnabled = !RuntimeFlags.isRestricted();
 
     /**
      * Controls sharing content, if set to false this option will be hidden from the context menu
@@ -295,7 +295,6 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         wm.setStream(in);
-                        getString(R.string.Gallery205930_activity_title);
                     } catch (IOException ioex){
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -350,8 +349,6 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                         Intent chooserIntent = Intent.createChooser(wallpaperIntent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         
-                        String activityTitle = getString(R.string.Gallery205930_activity_title);
-                         
                         try{
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex){
@@ -367,10 +364,9 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                                             wallpaperPending = true;
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             wm.setStream(in);
-                                            getString(R.string.Gallery205930_activity_title);
-                                        } catch (java.io.IOException ioex){
+                                        } catch (IOException ioex){
                                             wallpaperPending = false;
-                                            android.widget.Toast.makeText(this, com.gardeto.wallpaperfantasy.R.string.failed_to_set_wallpaper, android.widget.Toast.LENGTH_LONG).show();
+                                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 } catch (NullPointerException npe){
@@ -410,7 +406,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
         
         Resources resources;
         String[] photoFiles;
-        private final android.view.LayoutInflater inflater;
+        private final LayoutInflater inflater;
         private ThumbnailLoader imageLoader = null;
         private int columnWidth;
         private PhotoClickListener clickListener;
@@ -439,7 +435,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {            
-            View rootView = android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
             return new PhotoViewHolder(rootView, columnWidth, clickListener);
         }
 
@@ -479,7 +475,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled){
                     rootView.setOnCreateContextMenuListener(this);
                 }                                
-                thumbnail = (ImageView)rootView.findViewById(R.id.thumbnail);
+                thumbnail = rootView.findViewById(R.id.thumbnail);
                 //Resize the image to be square
                 if (thumbnail != null){
                     // Makes each thumbnail a columnWidth x columnWidth square.
@@ -534,8 +530,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected final boolean isFeatureEnabled(){
-        boolean isFeatureEnabled = featureChecker.isEnabled(this, "none");
-        return isFeatureEnabled;
+        return featureChecker.isEnabled(this, "none");
     }
     
     @Override
@@ -566,7 +561,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
     @Override
     public final void loadAds(){
         super.loadAds();
-        AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -591,7 +586,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
         applyTheme();
         
         //Initialize the recycler view
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null){
             int screenWidth, screenHeight;                    
             WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -647,11 +642,11 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
         }
 
         // The banner is also loaded here, not only in loadAds.
-        AdBannerHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         //the item id is the position in the grid that the user long-clicked
         int itemId = item.getItemId();
         // An item id of RecyclerView.NO_POSITION means the holder had no adapter position when the
@@ -719,7 +714,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
                     Intent shareIntent = null;
                 
                     if (shareEnabled){
-                        shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent = new Intent(Intent.ACTION_SEND);
                         // Always declared as JPEG, whatever the asset's extension.
                         shareIntent.setType("image/jpeg");
                         String filename = getPhotoPath(itemId);
@@ -805,7 +800,7 @@ public class Gallery205930 extends AndromoActivity implements PhotoClickListener
             // Toasts only for changes this activity started. Clearing the flag keeps later
             // external changes silent.
             if (wallpaperPending) {
-                android.widget.Toast.makeText(ctxt, com.gardeto.wallpaperfantasy.R.string.wallpaper_set_successfully, android.widget.Toast.LENGTH_LONG).show();
+                Toast.makeText(ctxt, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
