@@ -1,7 +1,7 @@
 package android.app.wallpaper;
 
 /**
- * Host gap: Robolectric 4.18.1's WallpaperManager shadow names this SDK 36 class, which SDK 35's
+ * Robolectric 4.18.1's WallpaperManager shadow names this SDK 36 class, which SDK 35's
  * android-all lacks; without it WallpaperManager can't load under the tests.
  */
 public final class WallpaperDescription {
